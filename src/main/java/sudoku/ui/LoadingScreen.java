@@ -45,9 +45,9 @@ public final class LoadingScreen extends Screen implements Runnable {
 		// draw label
 		if (label != null && font != null)
 		{
-			g.fillRoundRect((240 - font.width(label.toCharArray()) >> 1) - 5, y - font.ascent - 5, font.width(label.toCharArray()) + 10, font.ascent + 10, 8, 8);
+			g.fillRoundRect((240 - font.stringWidth(label.toCharArray()) >> 1) - 5, y - font.ascent - 5, font.stringWidth(label.toCharArray()) + 10, font.ascent + 10, 8, 8);
 			g.setClip(0, 0, 240, 320);
-			font.draw(g, label, 120, y - font.ascent - 2, Graphics.HCENTER | Graphics.TOP);
+			font.drawString(g, label, 120, y - font.ascent - 2, Graphics.HCENTER | Graphics.TOP);
 			g.setClip(0, 0, 240, 320);
 		}
 		

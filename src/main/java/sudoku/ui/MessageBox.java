@@ -7,7 +7,7 @@ public final class MessageBox extends Screen {
 	public static final int NORMAL = 0;
 	public static final int CONFIRM_BUTTONS = 1;
 	public static final int NO_BUTTONS = 2;
-	public static MultiTapDecoder keyTable = new MultiTapDecoder("0^1^ABC2^DEF3^GHI4^JKL5^MNO\u00d16^PQRS7^TUV8^WXYZ9");
+	public static KeyInput keyTable = new KeyInput("0^1^ABC2^DEF3^GHI4^JKL5^MNO\u00d16^PQRS7^TUV8^WXYZ9");
 	public static MessageBox current;
 	public static String text = "";
 	public static BitmapFont font;
@@ -36,7 +36,7 @@ public final class MessageBox extends Screen {
 	{
 		int[] leftUpArrow = new int[] {0, 1, 2, 6, 9, 0};
 		int[] rightUpArrow = new int[] {0, 0, 6, 6, 0, 6, 6, 0};
-		text = TextUtil.replace(msg, "¬", "\n");
+		text = Utils.replace(msg, "¬", "\n");
 		font = f;
 		boxWidth = 220;
 		lines = font.wrap(text.toCharArray(), boxWidth - 10 - 5);
@@ -95,19 +95,19 @@ public final class MessageBox extends Screen {
 	{
 		// With an icon, the panel grows by the icon height plus 5 px and stays vertically centred.
 		if (icon == null)
-			TextUtil.drawPanel(g, 240 - boxWidth >> 1, 320 - boxHeight >> 1, boxWidth, boxHeight, background, 2);
+			Utils.drawBox(g, 240 - boxWidth >> 1, 320 - boxHeight >> 1, boxWidth, boxHeight, background, 2);
 		else
-			TextUtil.drawPanel(g, 240 - boxWidth >> 1, 320 - (boxHeight + icon.getHeight() + 5) >> 1, boxWidth, boxHeight + icon.getHeight() + 5, background, 2);
+			Utils.drawBox(g, 240 - boxWidth >> 1, 320 - (boxHeight + icon.getHeight() + 5) >> 1, boxWidth, boxHeight + icon.getHeight() + 5, background, 2);
 		if (scrollable)
 		{
-			font.draw(g, text.toCharArray(), lines, ((240 - boxWidth) - 9) >> 1, boxY, boxWidth, 1 | 16, selectedLine, visibleLines);
+			font.drawText(g, text.toCharArray(), lines, ((240 - boxWidth) - 9) >> 1, boxY, boxWidth, 1 | 16, selectedLine, visibleLines);
 			// The clip is reset because the scrollbar lies outside the text area.
 			g.setClip(0, 0, 240, 320);
 			// draw the scrollbar
-			g.setColor(TextUtil.shade(background, 50));
+			g.setColor(Utils.shade(background, 50));
 			g.fillRect(((240 + boxWidth) >> 1) - 9, boxY + 5, 5, trackHeight);
 			g.setClip(((240 + boxWidth) >> 1) - 9, boxY + 5, 5, trackHeight - 1);
-			g.setColor(TextUtil.shade(background, -50));
+			g.setColor(Utils.shade(background, -50));
 			// The thumb moves down one step per scrolled line.
 			g.fillRect(((240 + boxWidth) >> 1) - 9 + 1, boxY + 1 + 5 + selectedLine * thumbStep, 3, thumbStep);
 			// draw the arrows
@@ -124,7 +124,7 @@ public final class MessageBox extends Screen {
 			g.fillRect(((240 + boxWidth) >> 1) - 9 + 2, boxY + trackHeight + 11, 1, 1);
 		} else
 		{
-			font.draw(g, text.toCharArray(), 240 - boxWidth >> 1, boxY, boxWidth - 4, boxHeight - 4, Graphics.HCENTER | Graphics.TOP, lines);
+			font.drawText(g, text.toCharArray(), lines, 240 - boxWidth >> 1, boxY, boxWidth - 4, Graphics.HCENTER | Graphics.TOP, 0, lines.length);
 		}
 	}
 	
@@ -209,12 +209,12 @@ public final class MessageBox extends Screen {
 	
 	public final void onKeyPressed(int key)
 	{
-		keyTable.press(key);
+		keyTable.keyPressed(key);
 	}
 	
 	public final void onKeyReleased(int key)
 	{
-		keyTable.release(key);
+		keyTable.keyReleased(key);
 	}
 	
 	private void handleKeys()
@@ -222,11 +222,11 @@ public final class MessageBox extends Screen {
 		// check user input at this point
 		if (mode != NO_BUTTONS)
 		{
-			while (keyTable.hasChar)
+			while (keyTable.hasEvents)
 			{
-				char key = keyTable.nextChar();
-				// Acts only when keyTable.pending is 0.
-				if (keyTable.pending == 0)
+				char key = keyTable.nextKey();
+				// Acts only when keyTable.eventType is 0.
+				if (keyTable.eventType == 0)
 				{
 					switch (key)
 					{

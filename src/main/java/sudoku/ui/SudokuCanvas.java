@@ -99,7 +99,7 @@ public final class SudokuCanvas extends Screen {
 				if(!midlet.userName.equals("")) {
 					syncScore();
 				} else {
-					int response = Dialog.show(midlet.onlineTexts[1], textRenderer, DIALOG_BACKGROUND_COLOR, 1, iconImage, null);
+					int response = MessageBox.show(midlet.onlineTexts[1], textRenderer, DIALOG_BACKGROUND_COLOR, 1, iconImage, null);
 					
 					if(response == 1) {
 						state = SET_USERNAME_STATE;
@@ -122,13 +122,12 @@ public final class SudokuCanvas extends Screen {
 	public final void load() {
 		try {
 			LoadingScreen l = new LoadingScreen(this, 8, 300, midlet.loadingStyles[0], midlet.font);
-			l.start();
 			long inicio = System.currentTimeMillis();
 			
-			l.image = ImageCache.getInstance().get("menubg.png");
+			l.image = ResourceLoader.getInstance().loadImage("menubg.png");
 			
 			String imageFiles[] = new String[] {"menubg.png","iconos.png","bArrow.png"};
-			ImageCache.getInstance().load(imageFiles);
+			ResourceLoader.getInstance().preload(imageFiles);
 			Utils.loadTexts("menuTexts.data");
 						
 			strings = Utils.texts;
@@ -137,16 +136,16 @@ public final class SudokuCanvas extends Screen {
 			
 			background = l.image;
 			
-			ImageCache.getInstance().release("menubg.png");
+			ResourceLoader.getInstance().release("menubg.png");
 			
-			arrowImage = ImageCache.getInstance().get("bArrow.png");
-			ImageCache.getInstance().release("bArrow.png");
+			arrowImage = ResourceLoader.getInstance().loadImage("bArrow.png");
+			ResourceLoader.getInstance().release("bArrow.png");
 			
-			iconImage = ImageCache.getInstance().get("iconos.png");
-			ImageCache.getInstance().release("iconos.png");
+			iconImage = ResourceLoader.getInstance().loadImage("iconos.png");
+			ResourceLoader.getInstance().release("iconos.png");
 						
-			SoundPlayer.getInstance();
-			musicId = SoundPlayer.load("menu.mid");
+			SoundManager.getInstance();
+			musicId = SoundManager.load("menu.mid");
 			
 			while(System.currentTimeMillis() - inicio < 2500){}
 			
@@ -163,7 +162,7 @@ public final class SudokuCanvas extends Screen {
 		background = null;
 		arrowImage = null;
 
-		SoundPlayer.getInstance().stopAll();
+		SoundManager.getInstance().stopAll();
 		System.gc();
 	}
 	
@@ -350,15 +349,15 @@ public final class SudokuCanvas extends Screen {
 						} else if(menuItems[selected].equals(strings[15])) {
 							GameMIDlet.effectsEnabled = !GameMIDlet.effectsEnabled;							
 							midlet.saveSettings();
-							Dialog.show(strings[40],textRenderer,DIALOG_BACKGROUND_COLOR,0,iconImage,null);
+							MessageBox.show(strings[40],textRenderer,DIALOG_BACKGROUND_COLOR,0,iconImage,null);
 						
 						} else if(menuItems[selected].equals(strings[17])) {
 							GameMIDlet.musicEnabled = !GameMIDlet.musicEnabled;							
 							if(GameMIDlet.musicEnabled) {
-								SoundPlayer.getInstance().play(musicId);
+								SoundManager.getInstance().play2(musicId);
 							} else {
-								SoundPlayer.getInstance();
-								SoundPlayer.stop(musicId);
+								SoundManager.getInstance();
+								SoundManager.stopSound(musicId);
 							}							
 							midlet.saveSettings();
 						} else if(menuItems[selected].equals(strings[20])) {
@@ -390,7 +389,7 @@ public final class SudokuCanvas extends Screen {
 							int response = 0;
 							
 							if(midlet.userName.equals("")) {
-								response = Dialog.show(midlet.onlineTexts[2], textRenderer,DIALOG_BACKGROUND_COLOR,1,iconImage,null);
+								response = MessageBox.show(midlet.onlineTexts[2], textRenderer,DIALOG_BACKGROUND_COLOR,1,iconImage,null);
 								
 								if(response == 1) {
 									midlet.userName = promptName();								
@@ -404,7 +403,7 @@ public final class SudokuCanvas extends Screen {
 								
 									if(response == 0) {
 										if(midlet.userName.equals("")) {
-											response = Dialog.show(midlet.onlineTexts[1],textRenderer,DIALOG_BACKGROUND_COLOR,1,iconImage,null);
+											response = MessageBox.show(midlet.onlineTexts[1],textRenderer,DIALOG_BACKGROUND_COLOR,1,iconImage,null);
 											
 											if(response == 1) {
 												state = SET_USERNAME_STATE;
@@ -416,7 +415,7 @@ public final class SudokuCanvas extends Screen {
 											}								
 										} else {
 											if(midlet.totalScore > midlet.uploadedScore) {								
-												response = Dialog.show(midlet.onlineTexts[3],textRenderer,DIALOG_BACKGROUND_COLOR,1,iconImage,null);
+												response = MessageBox.show(midlet.onlineTexts[3],textRenderer,DIALOG_BACKGROUND_COLOR,1,iconImage,null);
 												
 												if(response == 1) {
 													syncScore();
@@ -430,7 +429,7 @@ public final class SudokuCanvas extends Screen {
 								} 
 							} else {
 								if(midlet.totalScore > midlet.uploadedScore) {								
-									response = Dialog.show(midlet.onlineTexts[3],textRenderer,DIALOG_BACKGROUND_COLOR,1,iconImage,null);
+									response = MessageBox.show(midlet.onlineTexts[3],textRenderer,DIALOG_BACKGROUND_COLOR,1,iconImage,null);
 									
 									if(response == 1) {
 										syncScore();
@@ -487,7 +486,7 @@ public final class SudokuCanvas extends Screen {
 					if(state != STATS_STATE) {
 						if(GameMIDlet.hasSavedGame("sudoku")) {
 							if(midlet.puzzles[puzzleIndex][1] != 2) {
-								int response = Dialog.show(new StringBuffer().append(strings[27]).append(" ").append((selectedPuzzle+1)).append(")").append(" ").append(strings[28]).toString(),textRenderer,DIALOG_BACKGROUND_COLOR,1,iconImage,null);
+								int response = MessageBox.show(new StringBuffer().append(strings[27]).append(" ").append((selectedPuzzle+1)).append(")").append(" ").append(strings[28]).toString(),textRenderer,DIALOG_BACKGROUND_COLOR,1,iconImage,null);
 								
 								if(response == 1) {
 									midlet.nextAction = 2;
@@ -497,7 +496,7 @@ public final class SudokuCanvas extends Screen {
 									midlet.saveRecords();
 								}
 							} else {
-								int response = Dialog.show(strings[33],textRenderer,DIALOG_BACKGROUND_COLOR,1,iconImage,null);
+								int response = MessageBox.show(strings[33],textRenderer,DIALOG_BACKGROUND_COLOR,1,iconImage,null);
 								
 								if(response == 1) {
 									midlet.nextAction = 2;
@@ -650,7 +649,7 @@ public final class SudokuCanvas extends Screen {
 						 ) {
 							uploadScore();
 						} else {
-							Dialog.show(midlet.onlineTexts[15], textRenderer, DIALOG_BACKGROUND_COLOR, 0, iconImage, null);
+							MessageBox.show(midlet.onlineTexts[15], textRenderer, DIALOG_BACKGROUND_COLOR, 0, iconImage, null);
 						}
 					}
 					
@@ -826,7 +825,7 @@ public final class SudokuCanvas extends Screen {
 	private void keepAlive() {
 				
 		if(System.currentTimeMillis() - lastRefreshTime > 65000) {
-			SoundPlayer.getInstance().play(musicId);
+			SoundManager.getInstance().play2(musicId);
 			lastRefreshTime = System.currentTimeMillis();
 		}
 	}
@@ -849,9 +848,9 @@ public final class SudokuCanvas extends Screen {
 		}
 	}
 	
-	public final void keyPressed(int type) {textInput.keyPressed(type);}
+	public final void onKeyPressed(int type) {textInput.keyPressed(type);}
 	
-	public final void keyReleased(int type) {textInput.keyReleased(type);}
+	public final void onKeyReleased(int type) {textInput.keyReleased(type);}
 	/*
 	 * Ciclo principal de la pantalla, corre mientras running sea true
 	 */
@@ -860,7 +859,7 @@ public final class SudokuCanvas extends Screen {
 		long currentTime = System.currentTimeMillis();
 		
 		if(GameMIDlet.musicEnabled) {
-			SoundPlayer.getInstance().play(musicId);
+			SoundManager.getInstance().play2(musicId);
 		}
 				
 		while (running) {
@@ -878,16 +877,16 @@ public final class SudokuCanvas extends Screen {
 				updateAnimation();
 			}
 		
-			requestRepaint();
+			repaint2();
 
-			((Canvas) Screen.canvas).serviceRepaints();	
+			((Canvas) Screen.display).serviceRepaints();	
 				
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {}
 		}		
-		requestRepaint();
-		((Canvas) Screen.canvas).serviceRepaints();
+		repaint2();
+		((Canvas) Screen.display).serviceRepaints();
 	}
 
 	private void paintScores(Graphics g) {
@@ -1185,14 +1184,14 @@ public final class SudokuCanvas extends Screen {
 				
 				thread.start();
 				
-				Dialog.showProgress(midlet.onlineTexts[6], textRenderer, DIALOG_BACKGROUND_COLOR, thread);
+				MessageBox.showAndJoin(midlet.onlineTexts[6], textRenderer, DIALOG_BACKGROUND_COLOR, thread);
 				
 				if(worker.status == 0) {
 					midlet.userName = playerName;
 					midlet.saveSettings();
 					
 					if(midlet.totalScore > midlet.uploadedScore) {								
-						int response = Dialog.show(midlet.onlineTexts[3],textRenderer,DIALOG_BACKGROUND_COLOR,1,iconImage,null);
+						int response = MessageBox.show(midlet.onlineTexts[3],textRenderer,DIALOG_BACKGROUND_COLOR,1,iconImage,null);
 						
 						if(response == 1) {
 							if(worker.input != null) {
@@ -1231,7 +1230,7 @@ public final class SudokuCanvas extends Screen {
 				System.gc();
 			}
 		} catch (Exception e) {
-			Dialog.show("-6: " + midlet.onlineTexts[7], textRenderer,DIALOG_BACKGROUND_COLOR,0,iconImage,null);			
+			MessageBox.show("-6: " + midlet.onlineTexts[7], textRenderer,DIALOG_BACKGROUND_COLOR,0,iconImage,null);			
 		}		
 	}
 
@@ -1268,7 +1267,7 @@ public final class SudokuCanvas extends Screen {
 				
 				thread.start();
 				
-				Dialog.showProgress(midlet.onlineTexts[6], textRenderer, DIALOG_BACKGROUND_COLOR, thread);
+				MessageBox.showAndJoin(midlet.onlineTexts[6], textRenderer, DIALOG_BACKGROUND_COLOR, thread);
 				
 				out.close();
 				
@@ -1300,7 +1299,7 @@ public final class SudokuCanvas extends Screen {
 				System.gc();
 			}
 		} catch (Exception e) {
-			Dialog.show("-6: " + midlet.onlineTexts[7], textRenderer,DIALOG_BACKGROUND_COLOR,0,iconImage,null);
+			MessageBox.show("-6: " + midlet.onlineTexts[7], textRenderer,DIALOG_BACKGROUND_COLOR,0,iconImage,null);
 			state = MENU_STATE;
 			menuItems = buildMenu(state);
 		}		
@@ -1334,7 +1333,7 @@ public final class SudokuCanvas extends Screen {
 
 				downloader.start();
 
-				Dialog.showProgress(midlet.onlineTexts[6], textRenderer, DIALOG_BACKGROUND_COLOR, downloader);
+				MessageBox.showAndJoin(midlet.onlineTexts[6], textRenderer, DIALOG_BACKGROUND_COLOR, downloader);
 
 				out.close();
 
@@ -1363,7 +1362,7 @@ public final class SudokuCanvas extends Screen {
 				System.gc();
 			}
 		} catch (Exception e) {
-			Dialog.show("-6: " + midlet.onlineTexts[7], textRenderer,DIALOG_BACKGROUND_COLOR,0,iconImage,null);			
+			MessageBox.show("-6: " + midlet.onlineTexts[7], textRenderer,DIALOG_BACKGROUND_COLOR,0,iconImage,null);			
 			state = MENU_STATE;
 			menuItems = buildMenu(state);
 		}		
@@ -1452,7 +1451,7 @@ public final class SudokuCanvas extends Screen {
 				worker.requestData = new ByteArrayOutputStream();
 				thread.start();
 				
-				Dialog.showProgress(midlet.onlineTexts[8], textRenderer, DIALOG_BACKGROUND_COLOR, thread);
+				MessageBox.showAndJoin(midlet.onlineTexts[8], textRenderer, DIALOG_BACKGROUND_COLOR, thread);
 				
 				if(worker.status == 0) {
 					username = "";
@@ -1480,7 +1479,7 @@ public final class SudokuCanvas extends Screen {
 			}
 			return username;
 		} catch (Exception e) {
-			Dialog.show("-6: " + midlet.onlineTexts[7], textRenderer, DIALOG_BACKGROUND_COLOR, 0, iconImage, null);			
+			MessageBox.show("-6: " + midlet.onlineTexts[7], textRenderer, DIALOG_BACKGROUND_COLOR, 0, iconImage, null);			
 		}
 		return null;
 	}
@@ -1492,20 +1491,20 @@ public final class SudokuCanvas extends Screen {
 		switch(worker.status) 
 		{		
 		case 1: {	
-			Dialog.show(midlet.onlineTexts[9], textRenderer, DIALOG_BACKGROUND_COLOR, 0, iconImage, null);
+			MessageBox.show(midlet.onlineTexts[9], textRenderer, DIALOG_BACKGROUND_COLOR, 0, iconImage, null);
 			state = MENU_STATE;
 			menuItems = buildMenu(state);
 			leave = true;
 			break;
 		}
 		case 2: {	
-			Dialog.show(midlet.onlineTexts[10], textRenderer, DIALOG_BACKGROUND_COLOR, 0, iconImage, null);
+			MessageBox.show(midlet.onlineTexts[10], textRenderer, DIALOG_BACKGROUND_COLOR, 0, iconImage, null);
 			leave = true;
 			break;
 		}
 		case 3: {				
 			String newUsername = NetworkRequest.readString(worker.input).toUpperCase();
-			int response = Dialog.show(new StringBuffer().append(midlet.onlineTexts[11]).append(" ").append(newUsername).toString(), textRenderer, DIALOG_BACKGROUND_COLOR, 1, iconImage, null);
+			int response = MessageBox.show(new StringBuffer().append(midlet.onlineTexts[11]).append(" ").append(newUsername).toString(), textRenderer, DIALOG_BACKGROUND_COLOR, 1, iconImage, null);
 			if(response == 2) {	
 				leave = true;
 			} else {
@@ -1515,7 +1514,7 @@ public final class SudokuCanvas extends Screen {
 		}
 		case 4: {	
 			String renamedUsername = NetworkRequest.readString(worker.input).toUpperCase();
-			Dialog.show(new StringBuffer().append(midlet.onlineTexts[13]).append(" ").append(renamedUsername.toUpperCase()).toString(), textRenderer, DIALOG_BACKGROUND_COLOR, 0, iconImage, null);
+			MessageBox.show(new StringBuffer().append(midlet.onlineTexts[13]).append(" ").append(renamedUsername.toUpperCase()).toString(), textRenderer, DIALOG_BACKGROUND_COLOR, 0, iconImage, null);
 			midlet.userName = renamedUsername;
 			midlet.saveSettings();
 			state = RANKING_STATE;
@@ -1524,7 +1523,7 @@ public final class SudokuCanvas extends Screen {
 			break;
 		}
 		case 5: {	
-			Dialog.show(midlet.onlineTexts[12], textRenderer, DIALOG_BACKGROUND_COLOR, 0, iconImage, null);
+			MessageBox.show(midlet.onlineTexts[12], textRenderer, DIALOG_BACKGROUND_COLOR, 0, iconImage, null);
 			playerName = "";
 			state = MENU_STATE;
 			menuItems = buildMenu(state);
@@ -1532,7 +1531,7 @@ public final class SudokuCanvas extends Screen {
 			break;
 		}		
 		case 7: {
-			int option = Dialog.show(new StringBuffer().append(midlet.onlineTexts[1]).toString(), textRenderer, DIALOG_BACKGROUND_COLOR, 1, iconImage, null);
+			int option = MessageBox.show(new StringBuffer().append(midlet.onlineTexts[1]).toString(), textRenderer, DIALOG_BACKGROUND_COLOR, 1, iconImage, null);
 			if(option == 1) {
 				midlet.userName = "";
 				midlet.saveSettings();
@@ -1555,7 +1554,7 @@ public final class SudokuCanvas extends Screen {
 			break;
 		}
 		default: {
-			int option = Dialog.show(new StringBuffer().append(midlet.onlineTexts[7]).append(". ").append(midlet.onlineTexts[14]).toString(), textRenderer, DIALOG_BACKGROUND_COLOR, 1, iconImage, null);
+			int option = MessageBox.show(new StringBuffer().append(midlet.onlineTexts[7]).append(". ").append(midlet.onlineTexts[14]).toString(), textRenderer, DIALOG_BACKGROUND_COLOR, 1, iconImage, null);
 			if(option == 2) {	
 				playerName = "";
 				state = MENU_STATE;
@@ -1566,7 +1565,7 @@ public final class SudokuCanvas extends Screen {
 		}
 		case 6: {
 			int read = (byte)worker.input.read();
-			int option = Dialog.show(new StringBuffer().append(read).append(": ").append(midlet.onlineTexts[7]).append(". ").append(midlet.onlineTexts[14]).toString(), textRenderer, DIALOG_BACKGROUND_COLOR, 1, iconImage, null);
+			int option = MessageBox.show(new StringBuffer().append(read).append(": ").append(midlet.onlineTexts[7]).append(". ").append(midlet.onlineTexts[14]).toString(), textRenderer, DIALOG_BACKGROUND_COLOR, 1, iconImage, null);
 			if(option == 2) {	
 				playerName = "";
 				state = MENU_STATE;
@@ -1625,7 +1624,7 @@ public final class SudokuCanvas extends Screen {
 	}
 
 	public final void paint(Graphics g) {
-		Screen.clear(g, 0);		
+		Screen.fillBackground(g, 0);		
 		
 		g.drawImage(background, 0, 0, Graphics.TOP|Graphics.LEFT);		
 		

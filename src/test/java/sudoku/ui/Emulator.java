@@ -1,0 +1,87 @@
+package sudoku.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.app.Headless;
+
+import z.playw.sudoku.GameMIDlet;
+
+/**
+ * Starts the game as the README does, in MicroEmulator's device without a window, and feeds it
+ * keys as the phone would.
+ */
+public final class Emulator {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, CLEAR = -8;
+	
+	/**
+	 * Starts GameMIDlet with sudoku.jad, its Ranking-URL replaced (none when null), and waits for
+	 * the main menu.
+	 */
+	public static SudokuCanvas start(String rankingUrl) throws Exception
+	{
+		File jad = File.createTempFile("sudoku", ".jad");
+		jad.deleteOnExit();
+		String properties = new String(Files.readAllBytes(new File("sudoku.jad").toPath()), "UTF-8");
+		properties = properties.replaceAll("Ranking-URL: .*\n", rankingUrl == null ? "" : "Ranking-URL: " + rankingUrl + "\n");
+		Files.write(jad.toPath(), properties.getBytes("UTF-8"));
+		Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "--propertiesjad", jad.getPath(), GameMIDlet.class.getName()});
+		return menu();
+	}
+	
+	/**
+	 * Waits for the menu's loop to run, and gives the menu.
+	 */
+	public static SudokuCanvas menu()
+	{
+		waitFor(() -> Screen.display.current instanceof SudokuCanvas && ((SudokuCanvas) Screen.display.current).running);
+		return (SudokuCanvas) Screen.display.current;
+	}
+	
+	public static void keys(int... codes)
+	{
+		for (int code : codes)
+		{
+			Screen.display.keyPressed(code);
+			Screen.display.keyReleased(code);
+			sleep(60);
+		}
+		sleep(100);
+	}
+	
+	/**
+	 * Waits for a message box, checks its text and closes it with the key.
+	 */
+	public static void answer(String text, int key)
+	{
+		waitFor(() -> MessageBox.current != null && Screen.display.current == MessageBox.current);
+		assertTrue(MessageBox.text, MessageBox.text.startsWith(text));
+		keys(key);
+		waitFor(() -> MessageBox.current == null);
+	}
+	
+	public static void waitFor(BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean())
+		{
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			sleep(20);
+		}
+	}
+	
+	public static void sleep(long ms)
+	{
+		try
+		{
+			Thread.sleep(ms);
+		}
+		catch (InterruptedException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+}
