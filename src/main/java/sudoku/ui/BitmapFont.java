@@ -52,6 +52,7 @@ public final class BitmapFont {
 			}
 			if (i < chars.length && chars[i] != '\n')
 			{
+				if (chars[i] == ' ') lastSpace = i;
 				end = lastSpace > start ? lastSpace : i;
 				next = lastSpace > start ? lastSpace + 1 : i;
 			}

@@ -777,7 +777,7 @@ public final class SudokuCanvas extends Screen {
 		midlet.solvedCount = 0;
 		midlet.totalScore = 0;
 		for(int i = 0; i < midlet.puzzles.length; i++) {
-			if(midlet.puzzles[i][2] > 0 || midlet.puzzles[i][3] > 0) {
+			if(midlet.puzzles[i][1] == 1) {
 				midlet.solvedCount++;
 				midlet.totalScore += midlet.puzzles[i][3];
 			}

@@ -28,8 +28,25 @@ public final class Emulator {
 		String properties = new String(Files.readAllBytes(new File("sudoku.jad").toPath()), "UTF-8");
 		properties = properties.replaceAll("Ranking-URL: .*\n", rankingUrl == null ? "" : "Ranking-URL: " + rankingUrl + "\n");
 		Files.write(jad.toPath(), properties.getBytes("UTF-8"));
-		Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "--propertiesjad", jad.getPath(), GameMIDlet.class.getName()});
+		if (!started)
+		{
+			// the record stores live under user.home: each test class starts with none
+			File home = new File("target/home");
+			deleteAll(home);
+			System.setProperty("user.home", home.getAbsolutePath());
+			started = true;
+		}
+		Headless.main(new String[] {"--rms", "file", "--usesystemclassloader", "--resizableDevice", "240", "320", "--propertiesjad", jad.getPath(), GameMIDlet.class.getName()});
 		return menu();
+	}
+	
+	private static boolean started = false;
+	
+	private static void deleteAll(File file)
+	{
+		File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) deleteAll(files[i]);
+		file.delete();
 	}
 	
 	/**

@@ -107,6 +107,30 @@ public class MenuTest {
 	}
 	
 	@Test
+	public void messageBoxScrollsALongTextAndAnswersYesOrNo() throws Exception
+	{
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < 40; i++) text.append("Línea ").append(i).append('¬');
+		final int[] result = new int[1];
+		Thread box = new Thread(() -> result[0] = MessageBox.show(text.toString(), menu.textRenderer, 0xc0c0c0, MessageBox.CONFIRM_BUTTONS, null, null));
+		box.start();
+		waitFor(() -> MessageBox.current != null);
+		assertTrue(MessageBox.current.scrollable);
+		keys(DOWN, DOWN, UP);
+		assertEquals(1, MessageBox.current.selectedLine);
+		keys(FIRE);
+		box.join();
+		assertEquals(MessageBox.USER_ACCEPTED, result[0]);
+		// the ranking asks for a name first: no leaves the menu as it was
+		keys(DOWN, DOWN, FIRE);
+		answer(menu.midlet.onlineTexts[2], SOFT_RIGHT);
+		assertEquals(2, MessageBox.result);
+		assertEquals(0, menu.state);
+		assertEquals("", menu.midlet.userName);
+		menu.selected = 0;
+	}
+	
+	@Test
 	public void secretKeysTurnOnTheInfoDialogAndSecretMode()
 	{
 		keys('1', '4', '7', '8', '9', '6', '3', '2');
