@@ -23,11 +23,21 @@ public class RestartTest {
 		boolean effects = GameMIDlet.effectsEnabled;
 		keys(DOWN, FIRE, RIGHT, FIRE);
 		int level = GameMIDlet.difficulty;
+		keys(SOFT_RIGHT, FIRE, FIRE);
+		waitFor(() -> Screen.display.current instanceof GameScreen && ((GameScreen) Screen.display.current).running);
+		GameScreen game = (GameScreen) Screen.display.current;
+		int free = 0;
+		while (game.given[free]) free++;
+		game.cursor = free;
+		keys('7');
+		int[] cells = game.cells.clone();
+		keys(SOFT_RIGHT);
+		menu();
 		midlet.gamesPlayed = 7;
 		midlet.puzzles[3][1] = 1;
 		midlet.puzzles[3][2] = 95;
 		midlet.uploadedScoreTime = 1234567890123L;
-		keys(SOFT_RIGHT, UP, FIRE);
+		keys(UP, FIRE);
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
 		
 		GameMIDlet.effectsEnabled = !effects;
@@ -40,5 +50,8 @@ public class RestartTest {
 		assertEquals(7, menu.midlet.gamesPlayed);
 		assertEquals(95, menu.midlet.puzzles[3][2]);
 		assertEquals(1234567890123L, menu.midlet.uploadedScoreTime);
+		keys(DOWN, FIRE);
+		waitFor(() -> Screen.display.current instanceof GameScreen && ((GameScreen) Screen.display.current).running);
+		assertArrayEquals(cells, ((GameScreen) Screen.display.current).cells);
 	}
 }

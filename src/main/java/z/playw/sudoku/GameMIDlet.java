@@ -13,9 +13,11 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import sudoku.ui.BitmapFont;
+import sudoku.ui.GameScreen;
 import sudoku.ui.NetworkRequest;
 import sudoku.ui.ResourceLoader;
 import sudoku.ui.Screen;
+import sudoku.ui.SoundManager;
 import sudoku.ui.SudokuCanvas;
 import sudoku.ui.Utils;
 
@@ -86,6 +88,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 		SudokuCanvas.alternateText.append(System.getProperty("microedition.platform")).append('\n').append(System.getProperty("microedition.locale")).append('\n').append(runtime.freeMemory()).append(" / ").append(runtime.totalMemory());
 		
 		SudokuCanvas menu = new SudokuCanvas(this);
+		GameScreen game = new GameScreen(this);
 		int menuState = 0;
 		running = true;
 		while (running)
@@ -94,10 +97,19 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 			menu.init(menuState);
 			menu.loop();
 			menu.unload();
+			SoundManager.getInstance().releaseAll();
 			menuState = 0;
 			if (running && nextAction == 2)
 			{
+				// the menu's inGame resumes the saved game, else its puzzleIndex starts
 				nextAction = 0;
+				game.load();
+				game.start(menu.puzzleIndex, menu.inGame);
+				game.loop();
+				game.unload();
+				SoundManager.getInstance().releaseAll();
+				// a solved puzzle with the ranking online sends its score and shows the table
+				if (game.solved && NetworkRequest.onlineEnabled) menuState = 15;
 			}
 		}
 		saveSettings();
