@@ -70,14 +70,35 @@ public final class Emulator {
 	}
 	
 	/**
-	 * Waits for a message box, checks its text and closes it with the key.
+	 * Waits for a message box that takes keys, checks its text and closes it with the key.
 	 */
 	public static void answer(String text, int key)
 	{
-		waitFor(() -> MessageBox.current != null && Screen.display.current == MessageBox.current);
+		waitFor(() -> MessageBox.current != null && Screen.display.current == MessageBox.current && MessageBox.mode != MessageBox.NO_BUTTONS);
+		MessageBox box = MessageBox.current;
 		assertTrue(MessageBox.text, MessageBox.text.startsWith(text));
 		keys(key);
-		waitFor(() -> MessageBox.current == null);
+		waitFor(() -> MessageBox.current != box);
+		sleep(100);
+	}
+	
+	/**
+	 * Fills the empty cells so that no digit repeats, by trying each digit in turn.
+	 */
+	public static boolean solve(int[] cells)
+	{
+		GameScreen check = new GameScreen(null);
+		check.cells = cells;
+		int i = 0;
+		while (i < 81 && cells[i] != 0) i++;
+		if (i == 81) return true;
+		for (int d = 1; d <= 9; d++)
+		{
+			cells[i] = d;
+			if (!check.repeats(i) && solve(cells)) return true;
+		}
+		cells[i] = 0;
+		return false;
 	}
 	
 	public static void waitFor(BooleanSupplier condition)

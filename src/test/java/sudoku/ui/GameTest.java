@@ -58,24 +58,6 @@ public class GameTest {
 		return i;
 	}
 	
-	private static boolean solve(int[] cells)
-	{
-		GameScreen check = new GameScreen(null);
-		check.cells = cells;
-		for (int i = 0; i < 81; i++)
-		{
-			if (cells[i] != 0) continue;
-			for (int d = 1; d <= 9; d++)
-			{
-				cells[i] = d;
-				if (!check.repeats(i) && solve(cells)) return true;
-			}
-			cells[i] = 0;
-			return false;
-		}
-		return true;
-	}
-	
 	@Test
 	public void playLeaveAndResume()
 	{
