@@ -156,9 +156,9 @@ public final class SoundManager {
 				{
 					Player player;
 					ByteArrayInputStream soundDataStream = new ByteArrayInputStream(soundData);
-					// The MIME type comes from the extension: .wav gives audio/wav, .amr gives
+					// The MIME type comes from the extension: .wav gives audio/x-wav, .amr gives
 					// audio/amr, .mid gives audio/midi.
-					player = Manager.createPlayer(soundDataStream, type.equals(".mid") ? "audio/midi" : "audio/" + type.substring(1));
+					player = Manager.createPlayer(soundDataStream, type.equals(".mid") ? "audio/midi" : type.equals(".wav") ? "audio/x-wav" : "audio/" + type.substring(1));
 					player.realize();
 					players[count] = player;
 					types[count] = 2;

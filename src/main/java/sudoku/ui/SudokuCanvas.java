@@ -262,6 +262,7 @@ public final class SudokuCanvas extends Screen {
 			
 			if(state != INFO_DIALOG_STATE && key == '0' && midlet.infoKeyEnabled) {
 				state = INFO_DIALOG_STATE;
+				scrollOffset = 0;
 				textLayout = textRenderer.wrap(inputText.toString().toCharArray(), 200);
 				linesPerPage = 203/(textRenderer.height+textRenderer.spacing);				
 				return;
