@@ -102,14 +102,15 @@ public final class GameScreen extends Screen {
 	 */
 	private void save() throws Exception
 	{
+		int seconds = seconds();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(puzzle);
-		out.writeInt(seconds());
+		out.writeInt(seconds);
 		for (int i = 0; i < 81; i++) out.writeByte(cells[i]);
 		GameMIDlet.writeRecord("sudoku", bytes.toByteArray());
 		midlet.puzzles[puzzle][1] = 2;
-		midlet.puzzles[puzzle][2] = seconds();
+		midlet.puzzles[puzzle][2] = seconds;
 		midlet.saveRecords();
 	}
 	
