@@ -70,9 +70,14 @@ public final class BitmapFont {
 		return result;
 	}
 	
+	/**
+	 * Draws s with a one-pixel white edge, so it also reads on a dark panel (the loading label).
+	 */
 	public final void drawString(Graphics g, String s, int x, int y, int anchor)
 	{
 		g.setFont(font);
+		g.setColor(0xffffff);
+		for (int i = 0; i < 4; i++) g.drawString(s, x + (i == 0 ? -1 : i == 1 ? 1 : 0), y + (i == 2 ? -1 : i == 3 ? 1 : 0), anchor);
 		g.setColor(color);
 		g.drawString(s, x, y, anchor);
 	}
