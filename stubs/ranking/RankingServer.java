@@ -25,7 +25,7 @@ public final class RankingServer implements Runnable {
 	/** Rows of the table before the player's own row. */
 	private static final int TOP_ROWS = 5;
 	private final ServerSocket socket;
-	/** Registered names, in order of registration, with their best score, level and time. */
+	/** Registered names with their best score, level and time. */
 	private final Map<String, long[]> players = new HashMap<String, long[]>();
 	
 	public RankingServer(int port) throws IOException
