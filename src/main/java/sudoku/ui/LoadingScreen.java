@@ -16,8 +16,8 @@ public final class LoadingScreen extends Screen implements Runnable {
 	public String label = "";
 	public Image image;
 	public BitmapFont font;
-	public boolean running = true;
-	public boolean finished = false;
+	public volatile boolean running = true;
+	public volatile boolean finished = false;
 	public Screen nextScreen;
 	
 	public LoadingScreen(Screen next, int x, int y, String label, BitmapFont font)
@@ -81,9 +81,9 @@ public final class LoadingScreen extends Screen implements Runnable {
 		{
 			progress += speed;
 			// Bounces the block: it reverses once past the right end plus 5 px, and again once
-			// more than 5 px left of the start.
-			if (x + progress > 240 - (x << 1) + (5)) speed = -4;
-			if (x + progress + (5) < 0) speed = 4;
+			// more than 5 px left of the start. progress counts from the bar's start at x.
+			if (progress > 240 - (x << 1) + (5)) speed = -4;
+			if (progress + (5) < 0) speed = 4;
 			repaint2();
 			Screen.display.serviceRepaints();
 			try

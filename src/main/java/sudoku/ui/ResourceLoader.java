@@ -189,6 +189,17 @@ public final class ResourceLoader {
 				ioerr.printStackTrace();
 				return;
 			}
+			finally
+			{
+				try
+				{
+					dis.close();
+				}
+				catch (IOException ioErr)
+				{
+					// ignore error
+				}
+			}
 		}
 	}
 	
@@ -240,6 +251,17 @@ public final class ResourceLoader {
 		{
 			ioerr.printStackTrace();
 			return null;
+		}
+		finally
+		{
+			try
+			{
+				dis.close();
+			}
+			catch (IOException ioErr)
+			{
+				// ignore error
+			}
 		}
 	}
 }

@@ -143,9 +143,9 @@ public final class SoundManager {
 	{
 		// Returns the slot, or -1 for a null key, a full table, or an unsupported or unreadable
 		// resource. The slot is used up even on failure. A key without a dot throws.
+		if (count == MAX_SOUNDS) return -1;
 		count++;
 		if (key == null) return -1;
-		if (count == (MAX_SOUNDS + 1)) return -1;
 		String type = key.substring(key.lastIndexOf('.')).toLowerCase();
 		if (type.equals(".wav") || type.equals(".amr") || type.equals(".mid"))
 		{
@@ -243,8 +243,10 @@ public final class SoundManager {
 		for (int i = 0; i <= count; i++)
 		{
 			releaseSound(i);
+			types[i] = 0;
 		}
-		// Slot numbering restarts at 0 with the next load.
+		// Slot numbering restarts at 0 with the next load, and no closed player is left to stop.
 		count = -1;
+		playingIndex = -1;
 	}
 }

@@ -569,6 +569,7 @@ public final class SudokuCanvas extends Screen {
 					selected = 0;
 					if(state == INFO_DIALOG_STATE) {
 						state = MENU_STATE;
+						menuItems = buildMenu(state);
 					} else if(state == ABOUT_STATE) {
 						state = OPTIONS_STATE;
 					} else {
@@ -1187,6 +1188,7 @@ public final class SudokuCanvas extends Screen {
 				
 				MessageBox.showAndJoin(midlet.onlineTexts[6], textRenderer, DIALOG_BACKGROUND_COLOR, thread);
 				
+				try {
 				if(worker.status == 0) {
 					midlet.userName = playerName;
 					midlet.saveSettings();
@@ -1216,7 +1218,7 @@ public final class SudokuCanvas extends Screen {
 				} else {
 					leave = handleResponse(worker);
 				}				
-				
+				} finally {
 				if(worker != null) {
 					if(worker.input != null) 
 					{
@@ -1226,6 +1228,7 @@ public final class SudokuCanvas extends Screen {
 					{
 						((Connection) worker.connection).close();
 					}
+				}
 				}
 				
 				System.gc();
@@ -1272,6 +1275,7 @@ public final class SudokuCanvas extends Screen {
 				
 				out.close();
 				
+				try {
 				if(worker.status == 0) {
 					midlet.uploadedScore = midlet.totalScore;
 					midlet.uploadedScoreTime = midlet.scoreTime;
@@ -1290,12 +1294,13 @@ public final class SudokuCanvas extends Screen {
 				} else {
 					leave = handleResponse(worker);
 				}				
-				
+				} finally {
 				if(worker.input != null) {
 					worker.input.close();
 				}
 				if(worker.connection != null) {
 					((Connection) worker.connection).close();
+				}
 				}
 				System.gc();
 			}
@@ -1338,6 +1343,7 @@ public final class SudokuCanvas extends Screen {
 
 				out.close();
 
+				try {
 				if(worker.status == 0) {
 					DataInputStream in = new DataInputStream(worker.input);
 
@@ -1351,13 +1357,14 @@ public final class SudokuCanvas extends Screen {
 				} else {
 					leave = handleResponse(worker);
 				}				
-
+				} finally {
 				if(worker.input != null) {
 					worker.input.close();
 				}
 
 				if(worker.connection != null) {
 					((Connection) worker.connection).close();
+				}
 				}
 
 				System.gc();
@@ -1377,6 +1384,7 @@ public final class SudokuCanvas extends Screen {
 	private void readScores(DataInputStream in, NetworkRequest worker) throws Exception 
 	{		
 		scrollY = 0;
+		scrollable = false;
 		
 		entryCount = in.readInt();
 		
@@ -1454,6 +1462,7 @@ public final class SudokuCanvas extends Screen {
 				
 				MessageBox.showAndJoin(midlet.onlineTexts[8], textRenderer, DIALOG_BACKGROUND_COLOR, thread);
 				
+				try {
 				if(worker.status == 0) {
 					username = "";
 					leave = true;
@@ -1466,7 +1475,7 @@ public final class SudokuCanvas extends Screen {
 						username = midlet.userName;
 					}
 				}				
-				
+				} finally {
 				if(worker.input != null) 
 				{
 					worker.input.close();
@@ -1474,6 +1483,7 @@ public final class SudokuCanvas extends Screen {
 				if(worker.connection != null) 
 				{
 					((Connection) worker.connection).close();
+				}
 				}
 				
 				System.gc();

@@ -99,4 +99,16 @@ public class RulesTest {
 		assertEquals("0:05", TimeFormat.format(5, false));
 		assertEquals("1:02:05", TimeFormat.format(3725, true));
 	}
+	
+	@Test
+	public void soundSlotsEndAtTwelveAndAllAreReleased()
+	{
+		SoundManager sounds = SoundManager.getInstance();
+		sounds.stopAll();
+		sounds.releaseAll();
+		for (int i = 0; i < 12; i++) SoundManager.load("effect.wav");
+		assertEquals(-1, SoundManager.load("effect.wav"));
+		assertEquals(-1, SoundManager.load("effect.wav"));
+		sounds.releaseAll();
+	}
 }
