@@ -183,7 +183,7 @@ public final class GameScreen extends Screen {
 		midlet.saveRecords();
 		solved = true;
 		running = false;
-		repaint2();
+		repaint();
 		Screen.display.serviceRepaints();
 		MessageBox.show(new StringBuffer().append(strings[12]).append("\n").append(TimeFormat.format(seconds, false)).append("\n").append(strings[11]).append(" ").append(record[3]).toString(), textRenderer, 0xc6993e, MessageBox.NORMAL, null, null);
 	}
@@ -250,7 +250,7 @@ public final class GameScreen extends Screen {
 			{
 				e.printStackTrace();
 			}
-			repaint2();
+			repaint();
 			Screen.display.serviceRepaints();
 			try
 			{

@@ -84,7 +84,7 @@ public final class LoadingScreen extends Screen implements Runnable {
 			// more than 5 px left of the start. progress counts from the bar's start at x.
 			if (progress > 240 - (x << 1) + (5)) speed = -4;
 			if (progress + (5) < 0) speed = 4;
-			repaint2();
+			repaint();
 			Screen.display.serviceRepaints();
 			try
 			{

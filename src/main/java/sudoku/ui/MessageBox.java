@@ -145,7 +145,7 @@ public final class MessageBox extends Screen {
 		{
 			current.icon = iconLeft;
 			Screen.setCurrent(current);
-			current.repaint2();
+			current.repaint();
 			// Forces the first paint before key polling starts.
 			Screen.display.serviceRepaints();
 			current.runLoop();
@@ -174,7 +174,7 @@ public final class MessageBox extends Screen {
 		{
 			current.icon = null;
 			Screen.setCurrent(current);
-			current.repaint2();
+			current.repaint();
 			Screen.display.serviceRepaints();
 			// wait until the thread has finished
 			t.join();
@@ -237,7 +237,7 @@ public final class MessageBox extends Screen {
 								// Clamps so the last page stays full: selectedLine never exceeds
 								// lines.length - visibleLines.
 								if (selectedLine + visibleLines >= lines.length) selectedLine = lines.length - visibleLines;
-								repaint2();
+								repaint();
 							}
 							break;
 						case 5: // scroll up
@@ -245,7 +245,7 @@ public final class MessageBox extends Screen {
 							{
 								selectedLine--;
 								if (selectedLine < 0) selectedLine = 0;
-								repaint2();
+								repaint();
 							}
 							break;
 						// Every case below closes the box. In confirm mode, codes 0 and 2 set

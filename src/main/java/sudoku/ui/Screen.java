@@ -43,7 +43,7 @@ public abstract class Screen {
 		display.current = screen;
 	}
 	
-	public final void repaint2()
+	public final void repaint()
 	{
 		if (repaintEnabled) display.repaint();
 	}

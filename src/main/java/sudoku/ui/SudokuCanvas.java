@@ -879,7 +879,7 @@ public final class SudokuCanvas extends Screen {
 				updateAnimation();
 			}
 		
-			repaint2();
+			repaint();
 
 			((Canvas) Screen.display).serviceRepaints();	
 				
@@ -887,7 +887,7 @@ public final class SudokuCanvas extends Screen {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {}
 		}		
-		repaint2();
+		repaint();
 		((Canvas) Screen.display).serviceRepaints();
 	}
 
