@@ -230,7 +230,7 @@ public final class GameScreen extends Screen {
 					if (key >= '1' && key <= '9' && !given[cursor])
 					{
 						cells[cursor] = key - '0';
-						if (GameMIDlet.effectsEnabled) SoundManager.getInstance().play2(effectId);
+						if (GameMIDlet.effectsEnabled) SoundManager.getInstance().play(effectId);
 						if (isSolved()) finish();
 					}
 			}

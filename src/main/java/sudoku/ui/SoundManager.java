@@ -4,7 +4,6 @@ import com.nokia.mid.sound.Sound;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -41,47 +40,45 @@ public final class SoundManager {
 		return instance;
 	}
 	
-	public final void play2(int fromIndex)
+	public final void play(int index)
 	{
-		playSound(fromIndex, false, false);
+		playSound(index, false, false);
 	}
 	
 	/**
 	 * With interruptLowerPriority, a higher-index sound still playing blocks this one. Otherwise
 	 * any playing sound is stopped first.
 	 */
-	private void playSound(int fromIndex, boolean smallerTimeFrame, boolean interruptLowerPriority)
+	private void playSound(int index, boolean loop, boolean interruptLowerPriority)
 	{
-		if (fromIndex > MAX_SOUNDS || fromIndex == -1) return;
+		if (index > MAX_SOUNDS || index == -1) return;
 		if (!enabled) return;
 		if (interruptLowerPriority)
 		{
 			updatePlaying();
-			if (playingIndex > fromIndex)
+			if (playingIndex > index)
 			{
 				// has a lower priority, ignore request
 				return;
 			}
 		}
 		stopSound(playingIndex);
-		switch (types[fromIndex])
+		switch (types[index])
 		{
 			case 1 : // Sound class
 				{
-					playingIndex = fromIndex;
+					playingIndex = index;
 					// Volume 0-100 is scaled to gain 0-255. For example, 60 gives 153.
-					sounds[fromIndex].setGain(SoundManager.volume * 255 / 100);
+					sounds[index].setGain(SoundManager.volume * 255 / 100);
 					// a loop count of 0 repeats the sound endlessly
-					sounds[fromIndex].play(smallerTimeFrame ? 0 : 1);
-					
-					long sTime = System.currentTimeMillis();
+					sounds[index].play(loop ? 0 : 1);
 					break;
 				}
 			
 			case 2 : // javax.microedition.media
 				{
 					
-					VolumeControl vc = (VolumeControl) ((Controllable) players[fromIndex]).getControl("VolumeControl");
+					VolumeControl vc = (VolumeControl) players[index].getControl("VolumeControl");
 					if (vc != null)
 					{
 						vc.setLevel(SoundManager.volume);
@@ -93,10 +90,9 @@ public final class SoundManager {
 					{
 						try
 						{
-							players[fromIndex].start();
-							playingIndex = fromIndex;
+							players[index].start();
+							playingIndex = index;
 							played = true;
-							long sTime = System.currentTimeMillis();
 						}
 						catch (MediaException err)
 						{
@@ -110,14 +106,14 @@ public final class SoundManager {
 		}
 	}
 	
-	public static void stopSound(int fromIndex)
+	public static void stopSound(int index)
 	{
-		if (fromIndex > MAX_SOUNDS || fromIndex == -1) return;
-		if (fromIndex < 0 || fromIndex > types.length) return;
-		switch (types[fromIndex])
+		if (index > MAX_SOUNDS || index == -1) return;
+		if (index < 0 || index > types.length) return;
+		switch (types[index])
 		{
 			case 1 : // Sound class
-				sounds[fromIndex].stop();
+				sounds[index].stop();
 				break;
 			case 2 : // javax.microedition.media.Player class
 				boolean stopped = false;
@@ -125,8 +121,8 @@ public final class SoundManager {
 				{
 					try
 					{
-						players[fromIndex].stop();
-						players[fromIndex].deallocate();
+						players[index].stop();
+						players[index].deallocate();
 						stopped = true;
 					}
 					catch (Exception err)
@@ -175,8 +171,7 @@ public final class SoundManager {
 			byte[] soundData = ResourceLoader.getInstance().getBytes(key);
 			if (soundData != null)
 			{
-				Sound sound = new Sound(soundData, com.nokia.mid.sound.Sound.FORMAT_TONE);
-				sounds[count] = sound;
+				sounds[count] = new Sound(soundData, Sound.FORMAT_TONE);
 				types[count] = 1;
 				return count;
 			}
@@ -193,7 +188,7 @@ public final class SoundManager {
 			{
 				case 1 : // Sound
 					{
-						if (sounds[playingIndex].getState() != com.nokia.mid.sound.Sound.SOUND_PLAYING)
+						if (sounds[playingIndex].getState() != Sound.SOUND_PLAYING)
 						{
 							// has finished
 							playingIndex = -1;

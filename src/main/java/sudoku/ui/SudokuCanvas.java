@@ -355,7 +355,7 @@ public final class SudokuCanvas extends Screen {
 						} else if(menuItems[selected].equals(strings[17])) {
 							GameMIDlet.musicEnabled = !GameMIDlet.musicEnabled;							
 							if(GameMIDlet.musicEnabled) {
-								SoundManager.getInstance().play2(musicId);
+								SoundManager.getInstance().play(musicId);
 							} else {
 								SoundManager.getInstance();
 								SoundManager.stopSound(musicId);
@@ -827,7 +827,7 @@ public final class SudokuCanvas extends Screen {
 	private void keepAlive() {
 				
 		if(System.currentTimeMillis() - lastRefreshTime > 65000) {
-			SoundManager.getInstance().play2(musicId);
+			SoundManager.getInstance().play(musicId);
 			lastRefreshTime = System.currentTimeMillis();
 		}
 	}
@@ -861,7 +861,7 @@ public final class SudokuCanvas extends Screen {
 		long currentTime = System.currentTimeMillis();
 		
 		if(GameMIDlet.musicEnabled) {
-			SoundManager.getInstance().play2(musicId);
+			SoundManager.getInstance().play(musicId);
 		}
 				
 		while (running) {
