@@ -34,8 +34,6 @@ public final class MessageBox extends Screen {
 	 */
 	private MessageBox(String msg, BitmapFont f, int msgMode)
 	{
-		int[] leftUpArrow = new int[] {0, 1, 2, 6, 9, 0};
-		int[] rightUpArrow = new int[] {0, 0, 6, 6, 0, 6, 6, 0};
 		text = Utils.replace(msg, "¬", "\n");
 		font = f;
 		boxWidth = 220;
@@ -100,7 +98,7 @@ public final class MessageBox extends Screen {
 			Utils.drawBox(g, 240 - boxWidth >> 1, 320 - (boxHeight + icon.getHeight() + 5) >> 1, boxWidth, boxHeight + icon.getHeight() + 5, background, 2);
 		if (scrollable)
 		{
-			font.drawText(g, text.toCharArray(), lines, ((240 - boxWidth) - 9) >> 1, boxY, boxWidth, 1 | 16, selectedLine, visibleLines);
+			font.drawText(g, text.toCharArray(), lines, ((240 - boxWidth) - 9) >> 1, boxY, boxWidth, Graphics.HCENTER | Graphics.TOP, selectedLine, visibleLines);
 			// The clip is reset because the scrollbar lies outside the text area.
 			g.setClip(0, 0, 240, 320);
 			// draw the scrollbar
