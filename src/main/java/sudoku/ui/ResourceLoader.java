@@ -14,7 +14,7 @@ public final class ResourceLoader {
 	/**
 	 * Index capacity shared by all resource files together.
 	 */
-	private static final int STORE_INCR = 200;
+	private static final int MAX_KEYS = 200;
 	private static ResourceLoader instance;
 	private int count;
 	private int resourceCount = 0;
@@ -40,11 +40,11 @@ public final class ResourceLoader {
 	private void loadIndex()
 	{
 		count = 0;
-		keys = new String[STORE_INCR];
-		fileIndexes = new short[STORE_INCR];
-		offsets = new char[STORE_INCR];
-		sizes = new char[STORE_INCR];
-		cache = new byte[STORE_INCR][];
+		keys = new String[MAX_KEYS];
+		fileIndexes = new short[MAX_KEYS];
+		offsets = new char[MAX_KEYS];
+		sizes = new char[MAX_KEYS];
+		cache = new byte[MAX_KEYS][];
 		for (short i = 1;; i++)
 		{
 			InputStream rsrcIn = getClass().getResourceAsStream("/resource." + i);
