@@ -6,8 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.io.Connection;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -37,7 +35,7 @@ public final class SudokuCanvas extends Screen {
 
 	public GameMIDlet midlet;
 	
-	public static StringBuffer inputText = new StringBuffer();
+	public static StringBuffer infoText = new StringBuffer();
 	public static StringBuffer alternateText = new StringBuffer();
 	
 	// FLAG QUE INDICA SI EL THREAD DE ESTA CLASE ESTA CORRIENDO
@@ -46,8 +44,8 @@ public final class SudokuCanvas extends Screen {
 	public long lastFrameTime = 0;
 	public static KeyInput textInput = new KeyInput("0^1^ABC2^DEF3^GHI4^JKL5^MNO6^PQRS7^TUV8^WXYZ9");
 	
-	public static final char soundToggleKeys[] = {'1','4','7','8','9','6','3','2'};
-	public static final char musicToggleKeys[] = {'1','2','3','6','9','8','7','4'};
+	public static final char infoKeySequence[] = {'1','4','7','8','9','6','3','2'};
+	public static final char secretModeSequence[] = {'1','2','3','6','9','8','7','4'};
 
 	public static final int arrowBounds[][] = {{13,2,9,13},{21,2,9,13},{0,8,13,9},{0,0,13,9}};
 	
@@ -198,7 +196,7 @@ public final class SudokuCanvas extends Screen {
 	public int selected = 0;
 	public int buttonFocus = 0;
 	
-	public int soundKeyIndex = 0, musicKeyIndex = 0;
+	public int infoKeyIndex = 0, secretModeIndex = 0;
 	
 	/*
 	 * Cuando se presiona la tecla 0 se muestra un texto en pantalla completa,
@@ -214,7 +212,7 @@ public final class SudokuCanvas extends Screen {
 		
 		if(txt==100) {
 			if(showFirstText)
-				text = inputText.toString();
+				text = infoText.toString();
 			else
 				text = alternateText.toString();
 		}
@@ -248,7 +246,7 @@ public final class SudokuCanvas extends Screen {
 		g.setClip(0, 0, 240, 320);
 	}
 	
-	public int scrollY = 0, contentHeight = 0, firstVisibleRow = 0, scrollBarHeight = 0, scrollThumbHeight = 0, cursorTick = 0;
+	public int scrollY = 0, contentHeight = 0, visibleRows = 0, scrollBarHeight = 0, scrollThumbHeight = 0, cursorTick = 0;
 
 	private void handleKeys() {
 		// PROCESAR TECLAS GENERICAS PARA TODAS LAS PANTALLAS			
@@ -263,7 +261,7 @@ public final class SudokuCanvas extends Screen {
 			if(state != INFO_DIALOG_STATE && key == '0' && midlet.infoKeyEnabled) {
 				state = INFO_DIALOG_STATE;
 				scrollOffset = 0;
-				textLayout = textRenderer.wrap(inputText.toString().toCharArray(), 200);
+				textLayout = textRenderer.wrap(infoText.toString().toCharArray(), 200);
 				linesPerPage = 203/(textRenderer.height+textRenderer.spacing);				
 				return;
 			}
@@ -275,25 +273,25 @@ public final class SudokuCanvas extends Screen {
 			case RANKING_STATE: {
 				
 				// COMBINACION SECRETA DE TECLAS
-				if(key == soundToggleKeys[soundKeyIndex]) {
-					soundKeyIndex++;
-					if(soundKeyIndex >= soundToggleKeys.length) {
+				if(key == infoKeySequence[infoKeyIndex]) {
+					infoKeyIndex++;
+					if(infoKeyIndex >= infoKeySequence.length) {
 						midlet.infoKeyEnabled = !midlet.infoKeyEnabled;										
-						soundKeyIndex = 0;
+						infoKeyIndex = 0;
 					}
 				} else {
-					soundKeyIndex = 0;
+					infoKeyIndex = 0;
 				}
 				
 				// SEGUNDA COMBINACION SECRETA DE TECLAS
-				if(key == musicToggleKeys[musicKeyIndex]) {
-					musicKeyIndex++;
-					if(musicKeyIndex >= musicToggleKeys.length) {
+				if(key == secretModeSequence[secretModeIndex]) {
+					secretModeIndex++;
+					if(secretModeIndex >= secretModeSequence.length) {
 						midlet.secretModeEnabled = !midlet.secretModeEnabled;						
-						musicKeyIndex = 0;
+						secretModeIndex = 0;
 					}
 				} else {
-					musicKeyIndex = 0;
+					secretModeIndex = 0;
 				}			
 				
 				
@@ -445,7 +443,7 @@ public final class SudokuCanvas extends Screen {
 								}
 								
 							}						
-						} else if(menuItems[selected].equals(strings[03])) {
+						} else if(menuItems[selected].equals(strings[3])) {
 							midlet.saveSettings();
 							running = false;							
 							midlet.running = false;
@@ -582,7 +580,7 @@ public final class SudokuCanvas extends Screen {
 						/* ALTERNA ENTRE LOS DOS TEXTOS */
 						showFirstText = !showFirstText;  
 						if(showFirstText)
-							textLayout = textRenderer.wrap(inputText.toString().toCharArray(), 200);
+							textLayout = textRenderer.wrap(infoText.toString().toCharArray(), 200);
 						else
 							textLayout = textRenderer.wrap(alternateText.toString().toCharArray(), 200);
 						
@@ -793,15 +791,15 @@ public final class SudokuCanvas extends Screen {
 		} else if(state == MENU_STATE) {
 			if(GameMIDlet.hasSavedGame("sudoku")){				
 				if(NetworkRequest.onlineEnabled) {
-					return new String[]{strings[0], strings[1], strings[2], strings[21], strings[03]};
+					return new String[]{strings[0], strings[1], strings[2], strings[21], strings[3]};
 				} else {
-					return new String[]{strings[0], strings[1], strings[2], strings[03]};
+					return new String[]{strings[0], strings[1], strings[2], strings[3]};
 				} 
 			} else {
 				if(NetworkRequest.onlineEnabled) {
-					return new String[]{strings[0], strings[2], strings[21], strings[03]};
+					return new String[]{strings[0], strings[2], strings[21], strings[3]};
 				} else {
-					return new String[]{strings[0], strings[2], strings[03]};
+					return new String[]{strings[0], strings[2], strings[3]};
 				}
 			}
 			
@@ -850,9 +848,9 @@ public final class SudokuCanvas extends Screen {
 		}
 	}
 	
-	public final void onKeyPressed(int type) {textInput.keyPressed(type);}
+	public final void onKeyPressed(int key) {textInput.keyPressed(key);}
 	
-	public final void onKeyReleased(int type) {textInput.keyReleased(type);}
+	public final void onKeyReleased(int key) {textInput.keyReleased(key);}
 	/*
 	 * Ciclo principal de la pantalla, corre mientras running sea true
 	 */
@@ -881,14 +879,14 @@ public final class SudokuCanvas extends Screen {
 		
 			repaint();
 
-			((Canvas) Screen.display).serviceRepaints();	
+			Screen.display.serviceRepaints();	
 				
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {}
 		}		
 		repaint();
-		((Canvas) Screen.display).serviceRepaints();
+		Screen.display.serviceRepaints();
 	}
 
 	private void paintScores(Graphics g) {
@@ -896,15 +894,15 @@ public final class SudokuCanvas extends Screen {
 		int cursorY = 81;
 		int rows = rowCount;
 		
-		if(entryCount > 5) {
+		if(playerRank > 5) {
 			rows=rowCount-1;
 		}
 				
 		int charWidth = textRenderer.stringWidth("A".toCharArray());		
 		int cellWidth = 3;
 		
-		if(entryCount > 999) {
-			cellWidth = String.valueOf(entryCount).length();
+		if(playerRank > 999) {
+			cellWidth = String.valueOf(playerRank).length();
 		}
 		
 		fillPanel(g, 15, 81, 200, 228, MODAL_BACKGROUND_COLOR);					
@@ -914,19 +912,19 @@ public final class SudokuCanvas extends Screen {
 		g.setClip(15, 81, 200, 228);
 		
 		for(int row = 0; row < rows; row++) {
-			int y = row%2 != 0?13015614:0x866728;
+			int rowColor = row%2 != 0?DIALOG_BACKGROUND_COLOR:0x866728;
 			
-			if(row+1 == entryCount) {
-				y = BUTTON_FRAME_COLOR;
-				Utils.drawBox(g,16,cursorY-scrollY,cellWidth*charWidth+6,(textRenderer.height+textRenderer.spacing)<<1,y,2);
-				Utils.drawBox(g,18+(cellWidth*charWidth+6),cursorY-scrollY,240-(cellWidth*charWidth+6)-32-10,(textRenderer.height+textRenderer.spacing)<<1,y,2);
+			if(row+1 == playerRank) {
+				rowColor = BUTTON_FRAME_COLOR;
+				Utils.drawBox(g,16,cursorY-scrollY,cellWidth*charWidth+6,(textRenderer.height+textRenderer.spacing)<<1,rowColor,2);
+				Utils.drawBox(g,18+(cellWidth*charWidth+6),cursorY-scrollY,240-(cellWidth*charWidth+6)-32-10,(textRenderer.height+textRenderer.spacing)<<1,rowColor,2);
 			} else {
-				int y1 = y;
+				int numberColor = rowColor;
 				if(row%2 ==0) {
-					y1 = 0x866728;
+					numberColor = 0x866728;
 				}
-				Utils.drawBox(g,16,cursorY-scrollY,cellWidth*charWidth+6,(textRenderer.height+textRenderer.spacing)<<1,y1,2);
-				Utils.drawBox(g,18+(cellWidth*charWidth+6),cursorY-scrollY,240-(cellWidth*charWidth+6)-32-10,(textRenderer.height+textRenderer.spacing)<<1,y,2);
+				Utils.drawBox(g,16,cursorY-scrollY,cellWidth*charWidth+6,(textRenderer.height+textRenderer.spacing)<<1,numberColor,2);
+				Utils.drawBox(g,18+(cellWidth*charWidth+6),cursorY-scrollY,240-(cellWidth*charWidth+6)-32-10,(textRenderer.height+textRenderer.spacing)<<1,rowColor,2);
 			}
 			
 			textRenderer.drawString(g,new StringBuffer().append("").append((row+1)).toString(),16+((cellWidth*charWidth+6)>>1),cursorY-scrollY+3,Graphics.HCENTER|Graphics.TOP);
@@ -941,15 +939,15 @@ public final class SudokuCanvas extends Screen {
 			cursorY += (textRenderer.height + textRenderer.spacing+2);
 		}
 		
-		if(entryCount > 5 || entryCount == 0) {
+		if(playerRank > 5 || playerRank == 0) {
 			textRenderer.drawString(g, "...", 120, cursorY-scrollY, Graphics.HCENTER|Graphics.TOP);
 			cursorY += (textRenderer.height+textRenderer.spacing);
 			
 			Utils.drawBox(g,16,cursorY-scrollY,cellWidth*charWidth+6,(textRenderer.height+textRenderer.spacing)<<1,BUTTON_FRAME_COLOR,2);
 			Utils.drawBox(g,18+(cellWidth*charWidth+6),cursorY-scrollY,240-(cellWidth*charWidth+6)-32-10,(textRenderer.height+textRenderer.spacing)<<1,BUTTON_FRAME_COLOR,2);
 			
-			if(entryCount != 0) {
-				textRenderer.drawString(g,new StringBuffer().append("").append(entryCount).toString(),16+((cellWidth*charWidth+6)>>1),cursorY-scrollY+3,Graphics.HCENTER|Graphics.TOP);			
+			if(playerRank != 0) {
+				textRenderer.drawString(g,new StringBuffer().append("").append(playerRank).toString(),16+((cellWidth*charWidth+6)>>1),cursorY-scrollY+3,Graphics.HCENTER|Graphics.TOP);			
 			} else {		
 				textRenderer.drawString(g,"-",16+((cellWidth*charWidth+6)>>1),cursorY-scrollY+3,Graphics.HCENTER|Graphics.TOP);
 			}
@@ -975,7 +973,6 @@ public final class SudokuCanvas extends Screen {
 			g.setColor(BUTTON_FRAME_COLOR);
 			g.fillRect(230, 81+(((scrollY)/(textRenderer.height+textRenderer.spacing))*scrollThumbHeight), 3, scrollThumbHeight);						
 		}
-		g.setClip(0, 0, 240, 320);
 		g.setClip(0, 0, 240, 320);
 	}
 	
@@ -1200,7 +1197,7 @@ public final class SudokuCanvas extends Screen {
 							if(worker.input != null) {
 								worker.input.close();
 							}
-							((Connection) worker.connection).close();
+							worker.connection.close();
 							worker = null;
 							System.gc();
 							syncScore();
@@ -1226,7 +1223,7 @@ public final class SudokuCanvas extends Screen {
 					}
 					if(worker.connection != null) 
 					{
-						((Connection) worker.connection).close();
+						worker.connection.close();
 					}
 				}
 				}
@@ -1299,7 +1296,7 @@ public final class SudokuCanvas extends Screen {
 					worker.input.close();
 				}
 				if(worker.connection != null) {
-					((Connection) worker.connection).close();
+					worker.connection.close();
 				}
 				}
 				System.gc();
@@ -1363,7 +1360,7 @@ public final class SudokuCanvas extends Screen {
 				}
 
 				if(worker.connection != null) {
-					((Connection) worker.connection).close();
+					worker.connection.close();
 				}
 				}
 
@@ -1376,7 +1373,7 @@ public final class SudokuCanvas extends Screen {
 		}		
 	}
 
-	public int entryCount = 0, rowStatus[];
+	public int playerRank = 0, rowStatus[];
 	public String leftLabels[], rightLabels[];
 	public int scores[];
 	public long scoreTimes[];
@@ -1386,11 +1383,11 @@ public final class SudokuCanvas extends Screen {
 		scrollY = 0;
 		scrollable = false;
 		
-		entryCount = in.readInt();
+		playerRank = in.readInt();
 		
 		rowCount = in.readByte();
 		
-		if(entryCount > 0) {
+		if(playerRank > 0) {
 			leftLabels = new String[rowCount];
 			rightLabels = new String[rowCount];
 
@@ -1415,7 +1412,7 @@ public final class SudokuCanvas extends Screen {
 			scoreTimes[i] = in.readLong();
 		}
 		
-		if(entryCount == 0) {
+		if(playerRank == 0) {
 			leftLabels[rowCount] = "";
 			rightLabels[rowCount] = midlet.userName.toUpperCase();
 			scores[rowCount] = 0;
@@ -1423,7 +1420,7 @@ public final class SudokuCanvas extends Screen {
 			scoreTimes[rowCount] = 0;		
 		}
 		
-		if(entryCount <= 5 && entryCount != 0) {
+		if(playerRank <= 5 && playerRank != 0) {
 			contentHeight = (rowCount+1)*((textRenderer.height+textRenderer.spacing<<1)+2);
 			contentHeight += 2;
 		} else {
@@ -1437,11 +1434,11 @@ public final class SudokuCanvas extends Screen {
 		}
 		
 		if(scrollable) {
-			firstVisibleRow = (220-textRenderer.height-textRenderer.spacing)/(textRenderer.height+textRenderer.spacing);
+			visibleRows = (220-textRenderer.height-textRenderer.spacing)/(textRenderer.height+textRenderer.spacing);
 			
 			int rows = contentHeight/(textRenderer.height+textRenderer.spacing);
 			scrollBarHeight = 220;
-			scrollThumbHeight = (scrollBarHeight/(rows-firstVisibleRow));
+			scrollThumbHeight = (scrollBarHeight/(rows-visibleRows));
 		}
 		
 		state = HIGH_SCORES_STATE;
@@ -1482,7 +1479,7 @@ public final class SudokuCanvas extends Screen {
 				}
 				if(worker.connection != null) 
 				{
-					((Connection) worker.connection).close();
+					worker.connection.close();
 				}
 				}
 				
@@ -1542,7 +1539,7 @@ public final class SudokuCanvas extends Screen {
 			break;
 		}		
 		case 7: {
-			int option = MessageBox.show(new StringBuffer().append(midlet.onlineTexts[1]).toString(), textRenderer, DIALOG_BACKGROUND_COLOR, 1, iconImage, null);
+			int option = MessageBox.show(midlet.onlineTexts[1], textRenderer, DIALOG_BACKGROUND_COLOR, 1, iconImage, null);
 			if(option == 1) {
 				midlet.userName = "";
 				midlet.saveSettings();

@@ -116,7 +116,7 @@ public class RankingTest {
 		assertEquals("ANA2", menu.midlet.userName);
 		keys(FIRE);
 		assertEquals(15, menu.state);
-		assertEquals(0, menu.entryCount);
+		assertEquals(0, menu.playerRank);
 		assertEquals(5, menu.rowCount);
 		assertEquals("ANA2", menu.rightLabels[5]);
 		keys(SOFT_RIGHT, SOFT_RIGHT);
@@ -132,7 +132,7 @@ public class RankingTest {
 		keys(DOWN, DOWN, FIRE);
 		assertEquals(15, menu.state);
 		assertEquals(1500, menu.midlet.uploadedScore);
-		assertEquals(7, menu.entryCount);
+		assertEquals(7, menu.playerRank);
 		assertEquals("ANA2", menu.rightLabels[5]);
 		assertEquals(1500, menu.scores[5]);
 		assertEquals(90005, menu.scores[0]);

@@ -83,7 +83,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 		for (int i = 0; i < puzzles.length; i++) puzzles[i][0] = Utils.texts[i].charAt(0) - '0';
 		loadSettings();
 		loadStats();
-		SudokuCanvas.inputText.append(getAppProperty("MIDlet-Name")).append('\n').append(getAppProperty("MIDlet-Vendor")).append('\n').append(version);
+		SudokuCanvas.infoText.append(getAppProperty("MIDlet-Name")).append('\n').append(getAppProperty("MIDlet-Vendor")).append('\n').append(version);
 		Runtime runtime = Runtime.getRuntime();
 		SudokuCanvas.alternateText.append(System.getProperty("microedition.platform")).append('\n').append(System.getProperty("microedition.locale")).append('\n').append(runtime.freeMemory()).append(" / ").append(runtime.totalMemory());
 		
