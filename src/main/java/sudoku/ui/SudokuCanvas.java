@@ -916,16 +916,9 @@ public final class SudokuCanvas extends Screen {
 			
 			if(row+1 == playerRank) {
 				rowColor = BUTTON_FRAME_COLOR;
-				Utils.drawBox(g,16,cursorY-scrollY,cellWidth*charWidth+6,(textRenderer.height+textRenderer.spacing)<<1,rowColor,2);
-				Utils.drawBox(g,18+(cellWidth*charWidth+6),cursorY-scrollY,240-(cellWidth*charWidth+6)-32-10,(textRenderer.height+textRenderer.spacing)<<1,rowColor,2);
-			} else {
-				int numberColor = rowColor;
-				if(row%2 ==0) {
-					numberColor = 0x866728;
-				}
-				Utils.drawBox(g,16,cursorY-scrollY,cellWidth*charWidth+6,(textRenderer.height+textRenderer.spacing)<<1,numberColor,2);
-				Utils.drawBox(g,18+(cellWidth*charWidth+6),cursorY-scrollY,240-(cellWidth*charWidth+6)-32-10,(textRenderer.height+textRenderer.spacing)<<1,rowColor,2);
 			}
+			Utils.drawBox(g,16,cursorY-scrollY,cellWidth*charWidth+6,(textRenderer.height+textRenderer.spacing)<<1,rowColor,2);
+			Utils.drawBox(g,18+(cellWidth*charWidth+6),cursorY-scrollY,240-(cellWidth*charWidth+6)-32-10,(textRenderer.height+textRenderer.spacing)<<1,rowColor,2);
 			
 			textRenderer.drawString(g,new StringBuffer().append("").append((row+1)).toString(),16+((cellWidth*charWidth+6)>>1),cursorY-scrollY+3,Graphics.HCENTER|Graphics.TOP);
 			textRenderer.drawString(g,rightLabels[row],16+(cellWidth+1)*charWidth+3,cursorY-scrollY+3,Graphics.LEFT|Graphics.TOP);
